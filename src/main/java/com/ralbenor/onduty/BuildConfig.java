@@ -1,0 +1,5 @@
+package com.ralbenor.onduty;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
