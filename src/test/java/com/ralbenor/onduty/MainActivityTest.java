@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,6 +15,14 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+	private MainActivity main;
+	private ListView list;
+
+	@Before
+	public void launch() {
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		list = (ListView) main.findViewById(R.id.left_drawer);
+	}
 
 	private static void assertStarted(Class<?> expected, Activity from) {
 		Intent started = shadowOf(from).getNextStartedActivity();
@@ -26,8 +35,6 @@ public class MainActivityTest {
 
 	@Test
 	public void driverGoesOffDutyAndBackOn() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ListView list = (ListView) main.findViewById(R.id.left_drawer);
 		assertEquals("Offline", list.getAdapter().getItem(1));
 
 		shadowOf(list).performItemClick(1);
@@ -42,8 +49,6 @@ public class MainActivityTest {
 
 	@Test
 	public void profileItemOpensTheProfile() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ListView list = (ListView) main.findViewById(R.id.left_drawer);
 		assertEquals("Profile", list.getAdapter().getItem(0));
 
 		shadowOf(list).performItemClick(0);
