@@ -19,7 +19,7 @@ public class JSONParser {
 	/**
 	 * Send the parameters form-encoded to the url and read the JSON answer.
 	 * 
-	 * @return the answer, or null if the request or the parse failed.
+	 * @return the answer, or an empty object if the request or the parse failed.
 	 */
 	public static JSONObject makeHttpRequest(String url, String method,
 			List<NameValuePair> params) {
@@ -53,6 +53,6 @@ public class JSONParser {
 		} catch (JSONException e) {
 			Log.e("JSONParser", "parse failed " + e.toString());
 		}
-		return null;
+		return new JSONObject();
 	}
 }

@@ -54,7 +54,7 @@ public class AuthenticationActivity extends Activity {
 	byte[] thedigest;
 
 	public AuthenticationActivity() {
-		url = "http://www.app-backend.example/backend/onduty_android/Authentification.aspx";
+		url = "https://www.app-backend.example/backend/onduty_android/Authentification.aspx";
 		font = "fonts/Gabo.otf";
 	}
 
@@ -184,6 +184,8 @@ public class AuthenticationActivity extends Activity {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				alert.setMessage("check your connexion , and Try again");
+				alert.show();
 			}
 
 		}

@@ -43,7 +43,7 @@ public class ProfileActivity extends Activity {
 	SharedPreferences mPrefs;
 
 	public ProfileActivity() {
-		url = "http://www.app-backend.example/backend/onduty_android/getProfile.aspx";
+		url = "https://www.app-backend.example/backend/onduty_android/getProfile.aspx";
 	}
 
 	@Override

@@ -70,6 +70,15 @@ public class AuthenticationActivityTest {
 	}
 
 	@Test
+	public void unreachableBackendShowsTheAlert() {
+		backend.unreachable(() -> signIn("mmartin", "s&cret 2="));
+
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("check your connexion , and Try again", shadowOf(alert).getMessage().toString());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
 	public void noNetworkShowsTheToast() {
 		shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 		signIn("mmartin", "s&cret 2=");

@@ -47,6 +47,18 @@ public class ProfileActivityTest {
 	}
 
 	@Test
+	public void unreachableBackendLeavesTheProfileEmpty() {
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+
+		ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+		backend.unreachable(background::runAll);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals("", text(activity, R.id.hellodriver));
+	}
+
+	@Test
 	public void noNetworkShowsTheToast() {
 		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class))
 				.setActiveNetworkInfo(null);
