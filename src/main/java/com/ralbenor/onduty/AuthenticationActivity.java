@@ -62,7 +62,7 @@ public class AuthenticationActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		//pref
-		mPrefs = getSharedPreferences((String) null, 0);
+		mPrefs = getSharedPreferences((String) null, MODE_PRIVATE);
 		ed = mPrefs.edit();
 		cont = getApplicationContext();
 		tf = Typeface.createFromAsset(getAssets(), font);

@@ -24,7 +24,7 @@ public class MainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		mPrefs = getSharedPreferences((String) null, 0);
+		mPrefs = getSharedPreferences((String) null, MODE_PRIVATE);
 		ed = mPrefs.edit();
 		navMenuTitles = getResources().getStringArray(R.array.nav_drawer_items);
 		mDrawerList = (ListView) findViewById(R.id.left_drawer);

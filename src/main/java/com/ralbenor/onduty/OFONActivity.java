@@ -35,7 +35,7 @@ public class OFONActivity extends Activity {
 		//remove action bar
 		getActionBar().hide();
 		but = (Button) findViewById(R.id.button1);
-		sh_pre = getSharedPreferences((String) null, 0);
+		sh_pre = getSharedPreferences((String) null, MODE_PRIVATE);
 		pre_ed = sh_pre.edit();
 
 		but.setOnClickListener(new OnClickListener() {

@@ -52,7 +52,7 @@ public class ProfileActivity extends Activity {
 		setContentView(R.layout.activity_profile);
 		tf = Typeface.createFromAsset(getAssets(), fontPath);
 		tf2 = Typeface.createFromAsset(getAssets(), fontPath2);
-		mPrefs = getSharedPreferences((String) null, 0);
+		mPrefs = getSharedPreferences((String) null, MODE_PRIVATE);
 		//get user infos
 		id_user = mPrefs.getInt("id_user", -1);
 		comp = (TextView) findViewById(R.id.Company);

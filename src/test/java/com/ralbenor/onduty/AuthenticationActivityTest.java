@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -55,7 +56,7 @@ public class AuthenticationActivityTest {
 
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
-		SharedPreferences prefs = activity.getSharedPreferences((String) null, 0);
+		SharedPreferences prefs = activity.getSharedPreferences((String) null, Context.MODE_PRIVATE);
 		assertEquals(2, prefs.getInt("id_user", -1));
 		assertEquals(1, prefs.getInt("online", -1));
 	}

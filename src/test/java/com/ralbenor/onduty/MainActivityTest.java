@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -30,7 +31,7 @@ public class MainActivityTest {
 	}
 
 	private static int online(Activity activity) {
-		return activity.getSharedPreferences((String) null, 0).getInt("online", -1);
+		return activity.getSharedPreferences((String) null, Context.MODE_PRIVATE).getInt("online", -1);
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.TextView;
@@ -31,7 +32,7 @@ public class ProfileActivityTest {
 	public void showsTheSignedInDriver() {
 		PausedExecutorService background = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(background);
-		RuntimeEnvironment.getApplication().getSharedPreferences((String) null, 0)
+		RuntimeEnvironment.getApplication().getSharedPreferences((String) null, Context.MODE_PRIVATE)
 				.edit().putInt("id_user", 1).commit();
 
 		ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class).setup().get();
